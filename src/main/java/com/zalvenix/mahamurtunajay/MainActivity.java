@@ -220,6 +220,8 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
 			}
 		});
 		
+		// Here too, so that a new screen removes the notification that an earlier one posted.
+		mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		// Registers the listener that pauses on a ringing call and resumes when the call ends.
 		TelephonyMgr = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 		 if(TelephonyMgr!=null){
@@ -360,8 +362,6 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
 	        mHandler.removeCallbacks(mUpdateTimeTask);
 	        mp.release();
 		    mp=null;
-			// mNotificationManager is set only in Notify, so this throws when no notification was
-			// shown. The catch absorbs that.
 			try{mNotificationManager.cancel(9999);}catch(Exception exp){}
 			if(TelephonyMgr!=null){
 	      	  TelephonyMgr.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
