@@ -176,7 +176,6 @@ public class MainActivityTest {
 		click(R.id.ivFlower);
 		assertEquals(2, fl.getChildCount());
 		SnowFallView flowers = (SnowFallView) fl.getChildAt(1);
-		idle(100);
 		float before = flowers.y[0];
 		flowers.draw(new Canvas());
 		assertTrue(flowers.y[0] > before);
@@ -266,7 +265,7 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void timeLabelAndBarRules() {
+	public void timeLabelShowsHoursPastAnHour() {
 		Utilities utils = new Utilities();
 		assertEquals("00:59", utils.milliSecondsToTimer(59999));
 		assertEquals("1:01:01", utils.milliSecondsToTimer(3661000));
