@@ -356,17 +356,19 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
 	@Override
     public void onDestroy() {
 		super.onDestroy();
+		// This screen's refresh loop, call listener and shankh player go with it.
+		mHandler.removeCallbacks(mUpdateTimeTask);
+		mPlayer2.release();
 		// Released only when stopped. While playing, the static player keeps running after this
 		// screen is gone, and the next instance reattaches to it.
 		if(!mp.isPlaying()){
-	        mHandler.removeCallbacks(mUpdateTimeTask);
 	        mp.release();
 		    mp=null;
 			try{mNotificationManager.cancel(9999);}catch(Exception exp){}
+		}
 			if(TelephonyMgr!=null){
 	      	  TelephonyMgr.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
 	       }
-		}
 	}
 	@Override
 	protected void onResume() {
@@ -437,6 +439,13 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
 			{
 				// A new player on each tap lets repeated bell taps overlap.
 				mPlayer1=MediaPlayer.create(MainActivity.this,R.raw.bell);
+				// Each bell player is released once its sound ends.
+				mPlayer1.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+					@Override
+					public void onCompletion(MediaPlayer player) {
+						player.release();
+					}
+				});
 				animation= AnimationUtils.loadAnimation(getApplicationContext(),R.anim.bellanimation);
 				mPlayer1.start();
 				iv.startAnimation(animation);

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Canvas;
 import android.media.MediaPlayer;
 import android.os.Looper;
+import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,6 +34,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -158,6 +160,8 @@ public class MainActivityTest {
 			assertTrue(activity.mPlayer1.isPlaying());
 			assertNotNull(view(id).getAnimation());
 		}
+		idle(1100);
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(activity.mPlayer1).getState());
 	}
 
 	@Test
@@ -210,6 +214,13 @@ public class MainActivityTest {
 		assertNull(shadowOf(nm).getNotification(9999));
 
 		controller.pause().stop().destroy();
+		String shown = text(R.id.songCurrentDurationLabel);
+		idle(1500);
+		assertEquals(shown, text(R.id.songCurrentDurationLabel));
+		TelephonyManager tm = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
+		Iterable<?> listeners = ReflectionHelpers.callInstanceMethod(shadowOf(tm), "getListenersForFlags",
+				ClassParameter.from(int.class, PhoneStateListener.LISTEN_CALL_STATE));
+		assertFalse(listeners.iterator().hasNext());
 		launch();
 		assertNull(shadowOf(nm).getNotification(9999));
 		assertSame(player, mp());
