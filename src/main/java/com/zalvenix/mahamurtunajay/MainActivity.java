@@ -358,6 +358,9 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
 		super.onDestroy();
 		// This screen's refresh loop, call listener and shankh player go with it.
 		mHandler.removeCallbacks(mUpdateTimeTask);
+		if(TelephonyMgr!=null){
+      	  TelephonyMgr.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+       }
 		mPlayer2.release();
 		// Released only when stopped. While playing, the static player keeps running after this
 		// screen is gone, and the next instance reattaches to it.
@@ -366,9 +369,6 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
 		    mp=null;
 			try{mNotificationManager.cancel(9999);}catch(Exception exp){}
 		}
-			if(TelephonyMgr!=null){
-	      	  TelephonyMgr.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
-	       }
 	}
 	@Override
 	protected void onResume() {
