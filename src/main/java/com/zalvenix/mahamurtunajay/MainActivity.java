@@ -65,7 +65,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
 	 * Created on the UI thread at construction, so posted runnables may touch views.
 	 */
 	private Handler mHandler = new Handler();
-	boolean b=false;
+	boolean pausedByCall=false;
 	boolean activated;
 	boolean ad=false;
 	MyAdvertisement mad ;
@@ -411,18 +411,18 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
 		public void onCallStateChanged(int state, String incomingNumber) {
 			
 			try{
-			// b records that this listener paused playback. On idle, only playback it paused is
-			// restarted, never a track the user paused.
+			// On idle, only playback that this listener paused is restarted, never a track the user
+			// paused.
 			if (state == TelephonyManager.CALL_STATE_RINGING) {
 				if(mp.isPlaying())
-			    {mp.pause();b=true;}
+			    {mp.pause();pausedByCall=true;}
 				
 			}}catch(Exception e){}
 			try{
 			 if(state ==TelephonyManager.CALL_STATE_IDLE){
-				if(b){
+				if(pausedByCall){
 			    	mp.start();
-			    	b=false;
+			    	pausedByCall=false;
 			    }
 			}}catch (Exception e) {
 				e.printStackTrace();
