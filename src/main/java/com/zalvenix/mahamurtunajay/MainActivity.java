@@ -55,8 +55,8 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
 	ImageView ivBell2;
 	ImageView ivShankh;
 	ImageView ivFlower;
-	MediaPlayer mPlayer1;
-	MediaPlayer mPlayer2;
+	MediaPlayer mBellPlayer;
+	MediaPlayer mShankhPlayer;
 	private SeekBar songProgressBar;
 	private TextView songCurrentDurationLabel;
 	private TextView songTotalDurationLabel;
@@ -108,7 +108,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
 		
 		
 		// Created once and reused on every shankh tap.
-		mPlayer2=MediaPlayer.create(MainActivity.this,R.raw.shankhsound);
+		mShankhPlayer=MediaPlayer.create(MainActivity.this,R.raw.shankhsound);
 		
 		
 		animationIn= AnimationUtils.loadAnimation(getApplicationContext(),R.anim.zoom_in);
@@ -361,7 +361,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
 		if(TelephonyMgr!=null){
       	  TelephonyMgr.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
        }
-		mPlayer2.release();
+		mShankhPlayer.release();
 		// Released only when stopped. While playing, the static player keeps running after this
 		// screen is gone, and the next instance reattaches to it.
 		if(!mp.isPlaying()){
@@ -438,21 +438,21 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
 			if(iv.getId()==R.id.ivBell1 || iv.getId()==R.id.ivBell2)
 			{
 				// A new player on each tap lets repeated bell taps overlap.
-				mPlayer1=MediaPlayer.create(MainActivity.this,R.raw.bell);
+				mBellPlayer=MediaPlayer.create(MainActivity.this,R.raw.bell);
 				// Each bell player is released once its sound ends.
-				mPlayer1.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+				mBellPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 					@Override
 					public void onCompletion(MediaPlayer player) {
 						player.release();
 					}
 				});
 				animation= AnimationUtils.loadAnimation(getApplicationContext(),R.anim.bellanimation);
-				mPlayer1.start();
+				mBellPlayer.start();
 				iv.startAnimation(animation);
 
 			}else if(iv.getId()==R.id.ivShankh)
 			{
-				mPlayer2.start();
+				mShankhPlayer.start();
 				iv.startAnimation(animationOut);
 			}
 			else if(iv.getId()==R.id.ivFlower)

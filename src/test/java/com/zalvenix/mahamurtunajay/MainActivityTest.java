@@ -157,17 +157,17 @@ public class MainActivityTest {
 	public void bellsRingAndSwing() {
 		for (int id : new int[] {R.id.ivBell1, R.id.ivBell2}) {
 			click(id);
-			assertTrue(activity.mPlayer1.isPlaying());
+			assertTrue(activity.mBellPlayer.isPlaying());
 			assertNotNull(view(id).getAnimation());
 		}
 		idle(1100);
-		assertEquals(ShadowMediaPlayer.State.END, shadowOf(activity.mPlayer1).getState());
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(activity.mBellPlayer).getState());
 	}
 
 	@Test
 	public void shankhSoundsAndZoomsOutThenIn() {
 		click(R.id.ivShankh);
-		assertTrue(activity.mPlayer2.isPlaying());
+		assertTrue(activity.mShankhPlayer.isPlaying());
 		assertSame(activity.animationOut, view(R.id.ivShankh).getAnimation());
 		idle(1000);
 		assertTrue(activity.animationIn.hasStarted());
