@@ -232,10 +232,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
 			mad.displayBanner();
 			new GetWebserviceData(MainActivity.this);
 			UpdateApplicationDialog uad = new UpdateApplicationDialog(MainActivity.this);
-			Boolean b=uad.myAlertDialog();
-			if(!b)
-			{
-			}
+			uad.myAlertDialog();
 			mInterstitial = new InterstitialAd(this);
 			mInterstitial.setAdUnitId(getResources().getString(R.string.intertitial_id));
 			// Create ad request.
@@ -277,7 +274,6 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
 		// Applies the persisted repeat state to both the button and the player, for a fresh player
 		// or an existing one.
 		activated=myPrefs.getBoolean("activated",true);
-		SharedPreferences.Editor editor = myPrefs.edit();
 		if(activated)
 		{
 			btnRepeat.setBackgroundResource(R.drawable.repeat);
